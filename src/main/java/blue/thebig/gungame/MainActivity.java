@@ -118,9 +118,12 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         // Restored here and saved in onStop, so the counter survives restarts.
         shots = settings.getInt("shots", 0);
 
-            // Shown on every onCreate; no preference is checked first.
+        // Shown until the user has closed it once; TutorialDialog then saves tutorialDone.
+        tutorialDone = settings.getBoolean("tutorialDone", false);
+        if (!tutorialDone) {
             TutorialDialog tutorialDialog = new TutorialDialog();
             tutorialDialog.show(getSupportFragmentManager(), "tutorialDialog");
+        }
 
         //Setup vibrator instance
         v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);

@@ -1,7 +1,9 @@
 package blue.thebig.gungame;
 
+import com.parse.ParseClassName;
 import com.parse.ParseObject;
 
+@ParseClassName("WeaponObject")
 public class WeaponObject extends ParseObject {
     boolean canLoop = false;
 
