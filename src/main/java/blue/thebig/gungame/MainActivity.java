@@ -179,7 +179,11 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
     //Init soundpool stuff
     private void setupSound() {
 
-        // Load the sounds
+        // Load the sounds. A pause that came before the last load finished could not release the
+        // pool that load built, so release it here before it is replaced.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(19, AudioManager.STREAM_MUSIC, 100);
             // play() receives these key numbers directly as sample IDs, and the map is never read.
             // Each key must equal the ID load() returned on its line, so keep the load order and
@@ -347,14 +351,13 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
                         shotCounter.startAnimation(bounceAnimation);
                 }
             } else {
-                if (!isAuto) {
-                    soundPool.play(fireSound, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
-                    shotCounter.startAnimation(bounceAnimation);
+                // Every weapon but the bow plays and counts here, the SMG on each key repeat.
+                soundPool.play(fireSound, leftVolume, rightVolume, priority, no_loop, normal_playback_rate);
+                shotCounter.startAnimation(bounceAnimation);
 
-                    // Only this branch increments shots.
-                    shots += 1;
-                    shotCounter.setText(String.valueOf(shots));
-                }
+                // Only this branch increments shots.
+                shots += 1;
+                shotCounter.setText(String.valueOf(shots));
             }
 
             // Repeat index -1 plays the pattern once.

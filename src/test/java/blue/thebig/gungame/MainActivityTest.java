@@ -168,6 +168,8 @@ public class MainActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
         assertEquals(28, activity.ammoCount);
+        assertEquals(2, sounds().getResourcePlaybacks(R.raw.smg_shot_single).size());
+        assertEquals("2", activity.shotCounter.getText().toString());
     }
 
     @Test
