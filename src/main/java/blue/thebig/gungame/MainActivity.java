@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
     public Context mContext;
     WeaponChoiceDialog chooser;
     WeaponAdapter weaponAdapter;
-    Vibrator v;
+    Vibrator vibrator;
     /**
      * Android pattern of wait/on/off durations in ms: vibrate 200, pause 5, vibrate 100, pause 2,
      * vibrate 20, pause 1, vibrate 10, for 338 ms in all.
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         }
 
         //Setup vibrator instance
-        v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 
         //Setup toast
         mToast = Toast.makeText(mContext, "", Toast.LENGTH_SHORT);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(params);
 
-        v.cancel();
+        vibrator.cancel();
     }
 
 
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
             }
 
             // Repeat index -1 plays the pattern once.
-            v.vibrate(pattern, -1);
+            vibrator.vibrate(pattern, -1);
 
             ammoCount -= 1;
         } else {

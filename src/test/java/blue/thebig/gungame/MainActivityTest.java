@@ -129,7 +129,7 @@ public class MainActivityTest {
         start().onWeaponSelected(1);
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(1, sounds().getResourcePlaybacks(R.raw.pistol_9mm_barreta_shot).size());
-        assertArrayEquals(activity.pattern, shadowOf(activity.v).getPattern());
+        assertArrayEquals(activity.pattern, shadowOf(activity.vibrator).getPattern());
         assertEquals("1", activity.shotCounter.getText().toString());
         assertEquals(7, activity.ammoCount);
 
@@ -206,7 +206,7 @@ public class MainActivityTest {
         press(KeyEvent.KEYCODE_VOLUME_DOWN);
         controller.pause().stop().destroy();
         assertEquals(-1f, activity.getWindow().getAttributes().screenBrightness, 0f);
-        assertTrue(shadowOf(activity.v).isCancelled());
+        assertTrue(shadowOf(activity.vibrator).isCancelled());
     }
 
     @Test
