@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         mContext = this;
 
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // Restored here and saved in onStop, so the counter survives restarts.
         shots = settings.getInt("shots", 0);
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         btnChooseWeapon.setVisibility(View.GONE);
 
         windowParams = getWindow().getAttributes();
-        windowParams.screenBrightness = 0;
+        windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
         getWindow().setAttributes(windowParams);
     }
 
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
 
         // Save user preferences. We need an Editor object to
         // make changes.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("shots", shots);
 

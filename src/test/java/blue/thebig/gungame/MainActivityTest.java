@@ -74,7 +74,7 @@ public class MainActivityTest {
 
     @Test
     public void startsLockedWithSavedShotsThenUnlocksOnceSoundsLoad() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putInt("shots", 5).commit();
         controller = Robolectric.buildActivity(MainActivity.class).create().start();
         activity = controller.get();

@@ -2,6 +2,7 @@ package blue.thebig.gungame.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -29,7 +30,7 @@ public class TutorialDialog extends DialogFragment {
         super.onDismiss(dialog);
         // Closed by the user, not by the activity going away
         if (isResumed()) {
-            getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+            getActivity().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
                     .putBoolean("tutorialDone", true).commit();
         }
     }
