@@ -133,15 +133,15 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         mToast.setGravity(Gravity.CENTER, 0, 0);
 
         //Setup gun image
-        bodyImage = (ImageView) findViewById(R.id.body_image);
+        bodyImage = findViewById(R.id.body_image);
         bodyImage.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.pulse));
 
         //Setup bounce animation
         bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
 
         //Setup weapon choose button & text
-        chooseText = (TextView) findViewById(R.id.chooseText);
-        btnChooseWeapon = (ImageView) findViewById(R.id.btnChooseWeapon);
+        chooseText = findViewById(R.id.chooseText);
+        btnChooseWeapon = findViewById(R.id.btnChooseWeapon);
         btnChooseWeapon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         });
 
         //Setup lock button
-        btnGo = (Button) findViewById(R.id.btn_go);
+        btnGo = findViewById(R.id.btn_go);
         btnGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements WeaponAdapter.OnW
         });
 
         //Setup shot counter
-        shotCounter = (TextView) findViewById(R.id.shot_counter);
+        shotCounter = findViewById(R.id.shot_counter);
         shotCounter.setText(String.valueOf(shots));
 
         // Starts locked; LoadSoundTask unlocks once onResume has reloaded the sounds.
